@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        UserRepository.getUserInfo(UserPrefs.get(this, "userKey"),
+        UserRepository.getUserInfo(UserPrefs.getValue(this, "userKey"),
                 new ResultCallback<UserInfoResponse>() {
                     @Override
                     public void onSuccess(UserInfoResponse response) {
@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(Exception e) {
+                    public void onFailure(Exception e) {
                         progressDialog.cancel();
                     }
                 });
@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
         RadioGroup mygroup = (RadioGroup) findViewById(R.id.myRadioGroup);
         RadioButton radioButton = (RadioButton) findViewById(mygroup.getCheckedRadioButtonId());
         String gender = radioButton.getText().toString();
-        String userKey = UserPrefs.get(this, "userKey");
+        String userKey = UserPrefs.getValue(this, "userKey");
         UserInfoResponse.UserInfoBuilder builder = new UserInfoResponse.UserInfoBuilder();
         builder.setUserKey(userKey);
         builder.setAddress(addressEdit.getText().toString());
@@ -118,7 +118,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(Exception e) {
+            public void onFailure(Exception e) {
                 progressDialog.cancel();
 
             }

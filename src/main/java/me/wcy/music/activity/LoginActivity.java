@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity {
         loginButton = (Button) findViewById(R.id.btn_login);
         emailEdit = (EditText) findViewById(R.id.et_email);
         pwdEdit = (EditText) findViewById(R.id.et_pwd);
-        String email = UserPrefs.get(this, "userEmail");
+        String email = UserPrefs.getValue(this, "userEmail");
         if (!email.isEmpty()) {
             emailEdit.setText(email);
         }
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(Exception e) {
+                    public void onFailure(Exception e) {
                         progressDialog.cancel();
                     }
                 });

@@ -19,7 +19,7 @@ import me.wcy.music.adapter.SingerActionListener;
 import me.wcy.music.adapter.SingerAdapter;
 import me.wcy.music.api.ResultCallback;
 import me.wcy.music.api.UserRepository;
-import me.wcy.music.application.SongCache;
+import me.wcy.music.application.AppState;
 import me.wcy.music.enums.LoadState;
 import me.wcy.music.model.Song;
 import me.wcy.music.model.SongListResponse;
@@ -45,7 +45,7 @@ public class MyRecommActivity extends BaseActivity implements AdapterView.OnItem
 
     private List<Song> songs = new ArrayList<Song>();
     private SingerAdapter adapter = new SingerAdapter(songs);
-    private int page = 1;
+    private int page = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class MyRecommActivity extends BaseActivity implements AdapterView.OnItem
                     musicListView.reset();
                     songs.addAll(result.getSongs());
                     adapter.notifyDataSetChanged();
-                    SongCache.cacheSongs(result.getSongs());
+                    AppState.setMusicList(result.getSongs());
                 } else {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 }

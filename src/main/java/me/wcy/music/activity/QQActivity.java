@@ -87,7 +87,7 @@ public class QQActivity extends BaseActivity {
                         }
                         UserSession.userKey=key;
                         UserSession.userName=name;
-                        UserPrefs.saveUser(QQActivity.this);
+                        UserPrefs.save(QQActivity.this);
                         startActivity(new Intent(QQActivity.this,MusicActivity.class));
                     }
                     else//授权失败，返回注册页面；

@@ -68,9 +68,9 @@ public class RegisteredActivity extends BaseActivity {
             UserRepository.register(Email, Password, Name, new ResultCallback<UserInfoResponse>() {
                 @Override
                 public void onSuccess(UserInfoResponse response) {
-                    if(!"".equals(response.getInfo().getMessage())) {
+                    if(!"".equals(response.getData().getMessage())) {
                         progressDialog.cancel();
-                        Toast.makeText(RegisteredActivity.this, response.getInfo().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisteredActivity.this, response.getData().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     Intent intent = new Intent();
                     intent.setClass(RegisteredActivity.this, LoginActivity.class);

@@ -22,37 +22,37 @@ import me.wcy.music.adapter.SingerActionListener;
 import me.wcy.music.adapter.SingerAdapter;
 import me.wcy.music.application.AppState;
 import me.wcy.music.enums.LoadState;
-import me.wcy.music.executor.AddFavoriteTask;
-import me.wcy.music.executor.DownloadMusicTask;
-import me.wcy.music.executor.PlayMusicTask;
-import me.wcy.music.http.ResultCallback;
-import me.wcy.music.http.UserRepository;
-import me.wcy.music.model.Music;
+import me.wcy.music.api.ResultCallback;
+import me.wcy.music.api.UserRepository;
+import me.wcy.music.model.Song;
 import me.wcy.music.model.SingerPage;
 import me.wcy.music.utils.FileUtils;
-import me.wcy.music.utils.LoadStatusHelper;
+import me.wcy.music.utils.LayoutUtils;
 import me.wcy.music.utils.ToastUtils;
-import me.wcy.music.utils.binding.BindView;
+import me.wcy.music.utils.binding.InjectView;
 import me.wcy.music.utils.image.ImageLoader;
+import me.wcy.music.task.DownloadSongTask;
+import me.wcy.music.task.PlaySongTask;
+import me.wcy.music.task.SaveSongTask;
 import me.wcy.music.widget.AutoLoadListView;
 
 public class SingerActivity extends BaseActivity implements AdapterView.OnItemClickListener, SingerActionListener, AutoLoadListView.LoadMoreListener {
-    @BindView(value = R.id.lv_search_music_list)
+    @InjectView(value = R.id.lv_search_music_list)
     private AutoLoadListView musicListView;
-    @BindView(value = R.id.ll_loading)
+    @InjectView(value = R.id.ll_loading)
     private LinearLayout loadingLayout;
-    @BindView(value = R.id.ll_load_fail)
+    @InjectView(value = R.id.ll_load_fail)
     private LinearLayout loadFailLayout;
-    @BindView(value = R.id.iv_cover)
+    @InjectView(value = R.id.iv_cover)
     private ImageView coverImage;
-    @BindView(value = R.id.tv_title)
+    @InjectView(value = R.id.tv_title)
     private TextView titleView;
-    @BindView(value = R.id.tv_update_date)
+    @InjectView(value = R.id.tv_update_date)
     private TextView updateDateView;
 
     private ProgressDialog progressDialog;
     private String singerId;
-    private List<Music> searchResults = new ArrayList<>();
+    private List<Song> searchResults = new ArrayList<>();
     private SingerAdapter adapter = new SingerAdapter(searchResults);
     private int page = 0;
 
@@ -76,13 +76,13 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
         progressDialog.setMessage(getString(R.string.loading));
 
         // 将状态设置为 加载中 并 加载数据
-        LoadStatusHelper.setState(musicListView, loadingLayout, loadFailLayout, LoadState.LOADING);
-        onLoadMore();
+        LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOADING);
+        loadNextPage();
     }
 
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         musicListView.setOnItemClickListener(this);
         adapter.setActionListener(this);
     }
@@ -90,18 +90,18 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        UserSession.playIndex = position;
+        UserSession.position = position;
 
-        new PlayMusicTask(this, searchResults.get(position)) {
+        new PlaySongTask(this, searchResults.get(position)) {
             @Override
             public void onStart() {
                 progressDialog.show();
             }
 
             @Override
-            public void onSuccess(Music music) {
+            public void onSuccess(Song music) {
                 progressDialog.cancel();
-                getPlayService().play(music);
+                getPlayer().play(music);
                 ToastUtils.show(getString(R.string.now_play, music.getTitle()));
             }
 
@@ -115,14 +115,14 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
 
 
     @Override
-    public void showSongOptions(final int position) {
-        final Music music = searchResults.get(position);
+    public void showSongMenu(final int position) {
+        final Song music = searchResults.get(position);
 
         // 弹出AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(music.getTitle());
 
-        String path = FileUtils.getMusicDir() + FileUtils.getMusicFilePath(music.getTitle(), music.getFileName());     // 文件路径
+        String path = FileUtils.getDir() + FileUtils.getFileName(music.getTitle(), music.getArtist());     // 文件路径
         File file = new File(path);
         // 若已下载，不显示 下载 选项
         builder.setItems(file.exists() ? R.array.search_music_dialog_no_download : R.array.search_music_dialog, new DialogInterface.OnClickListener() {
@@ -145,8 +145,8 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override
-    public void openSimilarSinger(final int position) {
-        Music music = searchResults.get(position);
+    public void onItemLongPress(final int position) {
+        Song music = searchResults.get(position);
         Intent intent = new Intent();
         intent.setClass(SingerActivity.this, SingerActivity.class);
         intent.putExtra("Singerid", music.getSingerId());
@@ -159,8 +159,8 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
      *
      * @param music
      */
-    private void addMusicToFavorites(Music music) {
-        new AddFavoriteTask(this, music.getTitle(), music.getArtist()) {
+    private void addMusicToFavorites(Song music) {
+        new SaveSongTask(this, music.getTitle(), music.getUrl()) {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -183,8 +183,8 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
      *
      * @param music
      */
-    private void downloadMusic(final Music music) {
-        new DownloadMusicTask(this, music) {
+    private void downloadMusic(final Song music) {
+        new DownloadSongTask(this, music) {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -210,7 +210,7 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onSuccess(SingerPage result) {
                 // 若歌曲数为0，则认为加载失败
                 if (result == null) {
-                    LoadStatusHelper.setState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
+                    LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 } else {
                     if (result != null && result.getSongs() != null && result.getSongs().size() != 0) {
                         Bitmap cover = new ImageLoader().load(result.getSingerInfo().getAvatarUrl());
@@ -220,29 +220,29 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
                         titleView.setText(result.getSingerInfo().getName());
                         updateDateView.setText("热度："+result.getSingerInfo().getHotness());
 
-                        LoadStatusHelper.setState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
+                        LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
                         searchResults.clear();
-                        musicListView.resetLoadMore();
+                        musicListView.reset();
                         searchResults.addAll(result.getSongs());
                         adapter.notifyDataSetChanged();
 
                         // 设置播放列表
                         AppState.setMusicList(result.getSongs());
                     } else {
-                        LoadStatusHelper.setState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
+                        LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                     }
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-                LoadStatusHelper.setState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
+                LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
             }
         });
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadNextPage() {
         ++page;
         loadPage(page);
     }

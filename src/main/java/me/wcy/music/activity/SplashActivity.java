@@ -17,21 +17,21 @@ import java.util.Calendar;
 
 import me.wcy.music.R;
 import me.wcy.music.application.AppState;
-import me.wcy.music.http.ResultCallback;
-import me.wcy.music.http.UserRepository;
+import me.wcy.music.api.ResultCallback;
+import me.wcy.music.api.UserRepository;
 import me.wcy.music.model.SplashInfo;
 import me.wcy.music.service.PlayService;
 import me.wcy.music.utils.FileUtils;
 import me.wcy.music.utils.SplashPrefs;
-import me.wcy.music.utils.binding.BindView;
+import me.wcy.music.utils.binding.InjectView;
 import me.wcy.music.utils.permission.Permissions;
 import me.wcy.music.utils.permission.PermissionListener;
 import me.wcy.music.utils.permission.PermissionRequest;
 
 public class SplashActivity extends BaseActivity {
-    @BindView(R.id.iv_splash)
+    @InjectView(R.id.iv_splash)
     private ImageView splashImage;
-    @BindView(R.id.tv_copyright)
+    @InjectView(R.id.tv_copyright)
     private TextView copyrightText;
 
     private ServiceConnection connection;

@@ -1,0 +1,7 @@
+package me.wcy.music.utils.permission;
+
+public interface PermissionListener {
+    void onGranted();
+
+    void onDenied();
+}
