@@ -25,7 +25,7 @@ import me.wcy.music.service.PlayService;
 
 /**
  * Starts the app in its host, Robolectric, which plays only the system's and the user's part.
- * Not part of the test run: start the server stand-in, then see README.
+ * Not part of the test run (its name matches no test pattern): start the server stand-in, then see README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
