@@ -191,15 +191,12 @@ public class MusicServer {
         return data(user, "保存成功");
     }
 
-    /**
-     * Songs the user has not yet made favourites, the profile's liked singer first, then by plays.
-     */
+    /** Songs the user has not yet made favourites, the profile's liked singer first, else in catalogue order. */
     List<Song> recommend(User user) {
         String liked = user == null ? "" : user.profile.get("likeSinger");
         return songs.stream()
                 .filter(s -> user == null || !user.favorites.contains(s))
-                .sorted(Comparator.comparing((Song s) -> !s.artist.equals(liked))
-                        .thenComparing(s -> -plays.getOrDefault(s.file, 0)))
+                .sorted(Comparator.comparing((Song s) -> !s.artist.equals(liked)))
                 .toList();
     }
 

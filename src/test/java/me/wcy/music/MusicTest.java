@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import me.wcy.music.activity.HomeActivity;
 import me.wcy.music.activity.LoginActivity;
 import me.wcy.music.activity.RegisteredActivity;
 import me.wcy.music.application.AppState;
@@ -97,5 +98,14 @@ public abstract class MusicTest {
         await(() -> !UserPrefs.getValue(app, "userKey").isEmpty());
         shadowOf(app).clearNextStartedActivities();
         return UserPrefs.getValue(app, "userKey");
+    }
+
+    /** Saves the liked singer in the logged-in user's profile, through the profile screen. */
+    protected static void likeSinger(String singer) {
+        HomeActivity home = start(HomeActivity.class);
+        await(() -> home.getTitle().toString().startsWith("个人资料"));
+        type(home, R.id.txt_likesinger, singer);
+        home.Save(null);
+        awaitToast("保存成功");
     }
 }

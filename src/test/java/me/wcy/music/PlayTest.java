@@ -9,6 +9,7 @@ import static me.wcy.music.SongListTest.play;
 import static me.wcy.music.SongListTest.titles;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 
@@ -21,10 +22,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import me.wcy.music.activity.HomeActivity;
 import me.wcy.music.activity.MyCollectionActivity;
 import me.wcy.music.activity.MyListenActivity;
 import me.wcy.music.activity.MyRecommActivity;
+import me.wcy.music.activity.SingerActivity;
 import me.wcy.music.application.AppState;
 import me.wcy.music.model.Song;
 import me.wcy.music.service.PlayService;
@@ -47,8 +48,8 @@ public class PlayTest extends MusicTest {
     }
 
     /** A click on the song plays its file, toasts its title and puts it at the head of recently played. */
-    private void playFrom(Class<? extends Activity> screen, String title) throws Exception {
-        ListView list = open(start(screen));
+    private void playFrom(Activity screen, String title) throws Exception {
+        ListView list = open(screen);
         Song song = (Song) list.getAdapter().getItem(titles(list).indexOf(title));
         play(list, title);
         awaitToast("正在播放：" + title);
@@ -68,12 +69,14 @@ public class PlayTest extends MusicTest {
         signIn("fay@x.cn", "Fay");
         ListView recommend = open(start(MyRecommActivity.class));
         String first = titles(recommend).get(0);
-        String second = titles(recommend).get(1);
-        menu(recommend, second, 0);
+        Song second = (Song) recommend.getAdapter().getItem(1);
+        menu(recommend, second.getTitle(), 0);
         awaitTask();
-        playFrom(MyRecommActivity.class, first);
-        playFrom(MyCollectionActivity.class, second);
-        playFrom(MyListenActivity.class, first);
+        playFrom(start(MyRecommActivity.class), first);
+        playFrom(start(MyCollectionActivity.class), second.getTitle());
+        playFrom(start(MyListenActivity.class), first);
+        Intent singer = new Intent(app, SingerActivity.class).putExtra("Singerid", second.getSingerId());
+        playFrom(Robolectric.buildActivity(SingerActivity.class, singer).setup().get(), second.getTitle());
     }
 
     @Test
@@ -90,11 +93,7 @@ public class PlayTest extends MusicTest {
     @Test
     public void aSongWithoutItsFileCannotBePlayedOrDownloaded() throws Exception {
         signIn("gus@x.cn", "Gus");
-        HomeActivity home = start(HomeActivity.class);
-        await(() -> home.getTitle().toString().startsWith("个人资料"));
-        type(home, R.id.txt_likesinger, "陈风");
-        home.Save(null);
-        awaitToast("保存成功");
+        likeSinger("陈风");
         ListView recommend = open(start(MyRecommActivity.class));
         play(recommend, "失声");
         awaitToast("无法播放");

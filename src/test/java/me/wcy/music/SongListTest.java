@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.wcy.music.activity.HomeActivity;
 import me.wcy.music.activity.MyCollectionActivity;
 import me.wcy.music.activity.MyListenActivity;
 import me.wcy.music.activity.MyRecommActivity;
@@ -74,11 +73,7 @@ public class SongListTest extends MusicTest {
         signIn("dan@x.cn", "Dan");
         AppState.setPlayService(Robolectric.buildService(PlayService.class).create().get());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        HomeActivity home = start(HomeActivity.class);
-        await(() -> home.getTitle().toString().startsWith("个人资料"));
-        type(home, R.id.txt_likesinger, "陈风");
-        home.Save(null);
-        awaitToast("保存成功");
+        likeSinger("陈风");
 
         ListView recommend = open(start(MyRecommActivity.class));
         assertEquals(List.of("远山", "海边", "灯火", "失声", "雨后"), titles(recommend));
@@ -142,5 +137,10 @@ public class SongListTest extends MusicTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         await(() -> titles(list).size() == 5 && !titles(list).equals(first));
+        // the loaded page lets it ask again: the last page holds the catalogue's last two songs
+        list.setSelection(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> titles(list).equals(List.of("初雪", "失声")));
     }
 }
