@@ -20,20 +20,20 @@ import me.wcy.music.R;
 import me.wcy.music.UserSession;
 import me.wcy.music.adapter.SingerActionListener;
 import me.wcy.music.adapter.SingerAdapter;
-import me.wcy.music.application.AppState;
-import me.wcy.music.enums.LoadState;
 import me.wcy.music.api.ResultCallback;
 import me.wcy.music.api.UserRepository;
-import me.wcy.music.model.Song;
+import me.wcy.music.application.AppState;
+import me.wcy.music.enums.LoadState;
 import me.wcy.music.model.SingerPage;
+import me.wcy.music.model.Song;
+import me.wcy.music.task.DownloadSongTask;
+import me.wcy.music.task.PlaySongTask;
+import me.wcy.music.task.SaveSongTask;
 import me.wcy.music.utils.FileUtils;
 import me.wcy.music.utils.LayoutUtils;
 import me.wcy.music.utils.ToastUtils;
 import me.wcy.music.utils.binding.InjectView;
 import me.wcy.music.utils.image.ImageLoader;
-import me.wcy.music.task.DownloadSongTask;
-import me.wcy.music.task.PlaySongTask;
-import me.wcy.music.task.SaveSongTask;
 import me.wcy.music.widget.AutoLoadListView;
 
 public class SingerActivity extends BaseActivity implements AdapterView.OnItemClickListener, SingerActionListener, AutoLoadListView.LoadMoreListener {
