@@ -12,7 +12,8 @@ public class UserInfoResponse {
     private UserInfo data;
 
     public UserInfoResponse(JSONObject json) {
-        data = new UserInfo(json.optJSONObject("data") == null ? new JSONObject() : json.optJSONObject("data"));
+        JSONObject user = json.optJSONObject("data");
+        data = new UserInfo(user == null ? new JSONObject() : user);
     }
 
     public UserInfo getData() {
