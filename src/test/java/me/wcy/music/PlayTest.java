@@ -88,6 +88,7 @@ public class PlayTest extends MusicTest {
         awaitToast("正在下载：" + song.getTitle());
         assertTrue(file.length() > 0);
         assertEquals(1, menu(recommend, song.getTitle(), 0));
+        awaitTask();
     }
 
     @Test
@@ -100,5 +101,6 @@ public class PlayTest extends MusicTest {
         menu(recommend, "失声", 1);
         awaitToast("无法下载");
         assertEquals(2, menu(recommend, "失声", 0));
+        awaitTask();
     }
 }
