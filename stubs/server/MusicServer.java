@@ -168,10 +168,14 @@ public class MusicServer {
         if (byEmail.containsKey(email)) {
             return data(null, "该邮箱已注册");
         }
-        User u = new User(byKey.size() + 1, email, p.get("password"), p.get("name"));
+        return data(add(email, p.get("password"), p.get("name")), "注册成功");
+    }
+
+    User add(String email, String password, String name) {
+        User u = new User(byKey.size() + 1, email, password, name);
         byEmail.put(email, u);
         byKey.put(u.key, u);
-        return data(u, "注册成功");
+        return u;
     }
 
     String update(User user, Map<String, String> p) {
@@ -206,9 +210,7 @@ public class MusicServer {
         if (!code.isEmpty()) {
             String email = service + ":" + code;
             if (!byEmail.containsKey(email)) {
-                User u = new User(byKey.size() + 1, email, UUID.randomUUID().toString(), service + "用户" + code);
-                byEmail.put(email, u);
-                byKey.put(u.key, u);
+                add(email, UUID.randomUUID().toString(), service + "用户" + code);
             }
             key = byEmail.get(email).key;
             name = byEmail.get(email).profile.get("name");

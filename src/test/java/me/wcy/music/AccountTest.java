@@ -31,22 +31,6 @@ import me.wcy.music.utils.UserPrefs;
 
 public class AccountTest extends MusicTest {
 
-    private RegisteredActivity register(String email, String password, String name) {
-        RegisteredActivity activity = start(RegisteredActivity.class);
-        type(activity, R.id.txt_email, email);
-        type(activity, R.id.txt_password, password);
-        type(activity, R.id.txt_name, name);
-        activity.findViewById(R.id.btnRegister).performClick();
-        return activity;
-    }
-
-    private void login(String email, String password) {
-        LoginActivity activity = start(LoginActivity.class);
-        type(activity, R.id.et_email, email);
-        type(activity, R.id.et_pwd, password);
-        activity.findViewById(R.id.btn_login).performClick();
-    }
-
     @Test
     public void registerAndLogIn() throws Exception {
         register("", "pw", "Ann");

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,7 @@ import me.wcy.music.activity.HomeActivity;
 import me.wcy.music.activity.LoginActivity;
 import me.wcy.music.activity.RegisteredActivity;
 import me.wcy.music.application.AppState;
+import me.wcy.music.service.PlayService;
 import me.wcy.music.utils.UserPrefs;
 import server.MusicServer;
 
@@ -66,6 +68,14 @@ public abstract class MusicTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Keeps a created PlayService in AppState, as the splash does; its player knows each file's length. */
+    protected static PlayService playService() {
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        AppState.setPlayService(service);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return service;
+    }
+
     protected static <T extends Activity> T start(Class<T> page) {
         return Robolectric.buildActivity(page).setup().get();
     }
@@ -83,18 +93,26 @@ public abstract class MusicTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    protected static RegisteredActivity register(String email, String password, String name) {
+        RegisteredActivity activity = start(RegisteredActivity.class);
+        type(activity, R.id.txt_email, email);
+        type(activity, R.id.txt_password, password);
+        type(activity, R.id.txt_name, name);
+        activity.findViewById(R.id.btnRegister).performClick();
+        return activity;
+    }
+
+    protected static void login(String email, String password) {
+        LoginActivity activity = start(LoginActivity.class);
+        type(activity, R.id.et_email, email);
+        type(activity, R.id.et_pwd, password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
     /** Registers (if new) and logs in through the app's screens; returns the user key. */
     protected String signIn(String email, String name) {
-        RegisteredActivity register = start(RegisteredActivity.class);
-        type(register, R.id.txt_email, email);
-        type(register, R.id.txt_password, "pw");
-        type(register, R.id.txt_name, name);
-        register.findViewById(R.id.btnRegister).performClick();
-        await(register::isFinishing);
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_email, email);
-        type(login, R.id.et_pwd, "pw");
-        login.findViewById(R.id.btn_login).performClick();
+        await(register(email, "pw", name)::isFinishing);
+        login(email, "pw");
         await(() -> !UserPrefs.getValue(app, "userKey").isEmpty());
         shadowOf(app).clearNextStartedActivities();
         return UserPrefs.getValue(app, "userKey");

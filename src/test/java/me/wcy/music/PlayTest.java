@@ -26,7 +26,6 @@ import me.wcy.music.activity.MyCollectionActivity;
 import me.wcy.music.activity.MyListenActivity;
 import me.wcy.music.activity.MyRecommActivity;
 import me.wcy.music.activity.SingerActivity;
-import me.wcy.music.application.AppState;
 import me.wcy.music.model.Song;
 import me.wcy.music.service.PlayService;
 import me.wcy.music.utils.FileUtils;
@@ -35,10 +34,8 @@ public class PlayTest extends MusicTest {
     private PlayService service;
 
     @Before
-    public void playService() {
-        service = Robolectric.buildService(PlayService.class).create().get();
-        AppState.setPlayService(service);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void keepPlayService() {
+        service = playService();
     }
 
     private ShadowMediaPlayer player() throws Exception {

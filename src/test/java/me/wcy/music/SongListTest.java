@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +23,7 @@ import me.wcy.music.activity.MyCollectionActivity;
 import me.wcy.music.activity.MyListenActivity;
 import me.wcy.music.activity.MyRecommActivity;
 import me.wcy.music.activity.SingerActivity;
-import me.wcy.music.application.AppState;
 import me.wcy.music.model.Song;
-import me.wcy.music.service.PlayService;
 import me.wcy.music.widget.AutoLoadListView;
 
 public class SongListTest extends MusicTest {
@@ -71,8 +68,7 @@ public class SongListTest extends MusicTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_load_fail).getVisibility());
 
         signIn("dan@x.cn", "Dan");
-        AppState.setPlayService(Robolectric.buildService(PlayService.class).create().get());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        playService();
         likeSinger("陈风");
 
         ListView recommend = open(start(MyRecommActivity.class));
