@@ -116,9 +116,9 @@ public class AccountTest extends MusicTest {
     @Test
     public void thirdPartySignInWithAndWithoutCode() throws Exception {
         Object[][] services = {
-                {QQActivity.class, "http://www.auth-portal.example/auth/", "qqcallback"},
-                {WeiboActivity.class, "http://www.auth-server.example/auth/", "sinacallback"},
-                {BaiduActivity.class, "http://www.musicapp.example/auth/", "baiducallback"}};
+                {QQActivity.class, "https://www.auth-portal.example/auth/", "qqcallback"},
+                {WeiboActivity.class, "https://www.auth-server.example/auth/", "sinacallback"},
+                {BaiduActivity.class, "https://www.musicapp.example/auth/", "baiducallback"}};
         for (Object[] s : services) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> page = (Class<? extends Activity>) s[0];

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -56,6 +57,22 @@ public class SongListTest extends MusicTest {
         return size;
     }
 
+    /** The user scrolls to the last row; waits a while for a next page and returns the titles shown then. */
+    static List<String> scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AutoLoadListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return titles(list);
+    }
+
     static void play(ListView list, String title) {
         int i = row(list, title);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -82,8 +99,9 @@ public class SongListTest extends MusicTest {
         play(recommend, "雨后");
         awaitToast("正在播放：雨后");
 
-        assertEquals(List.of("远山", "海边"), titles(open(start(MyCollectionActivity.class))));
-        assertEquals(List.of("雨后", "灯火"), titles(open(start(MyListenActivity.class))));
+        // an empty next page keeps the list shown
+        assertEquals(List.of("远山", "海边"), scrollToEnd(open(start(MyCollectionActivity.class))));
+        assertEquals(List.of("雨后", "灯火"), scrollToEnd(open(start(MyListenActivity.class))));
         assertEquals(List.of("灯火", "失声", "雨后", "小巷", "晚风"), titles(open(start(MyRecommActivity.class))));
     }
 
@@ -103,7 +121,8 @@ public class SongListTest extends MusicTest {
 
         SingerActivity singer = Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
         ListView songs = open(singer);
-        assertTrue(titles(songs).contains(song.getTitle()));
+        // the singer's one page stays shown when the empty next page comes
+        assertTrue(scrollToEnd(songs).contains(song.getTitle()));
         for (int i = 0; i < songs.getAdapter().getCount(); i++) {
             assertEquals(song.getArtist(), ((Song) songs.getAdapter().getItem(i)).getArtist());
         }
@@ -118,25 +137,25 @@ public class SongListTest extends MusicTest {
     }
 
     @Test
-    public void scrollingToTheLastRowLoadsTheNextPage() throws Exception {
+    public void scrollingToTheLastRowAddsTheNextPage() throws Exception {
         MyRecommActivity activity = start(MyRecommActivity.class);
         AutoLoadListView list = (AutoLoadListView) open(activity);
         List<String> first = titles(list);
         assertEquals(5, first.size());
         // laid out, not yet scrolled: no next page
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(first, titles(list));
 
-        list.setSelection(4);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> titles(list).size() == 5 && !titles(list).equals(first));
-        // the loaded page lets it ask again: the last page holds the catalogue's last two songs
-        list.setSelection(4);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> titles(list).equals(List.of("初雪", "失声")));
+        scrollToEnd(list);
+        await(() -> titles(list).size() == 10);
+        assertEquals(first, titles(list).subList(0, 5));
+        // the loaded page lets it ask again: the last page adds the catalogue's last two songs
+        scrollToEnd(list);
+        await(() -> titles(list).size() == 12);
+        assertEquals(List.of("初雪", "失声"), titles(list).subList(10, 12));
+        // an empty page after the last keeps the list
+        assertEquals(12, scrollToEnd(list).size());
     }
 }

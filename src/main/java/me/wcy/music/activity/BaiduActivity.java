@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaiduActivity extends BaseActivity {
-    private static final String CALLBACK_URL_PREFIX = "http://www.musicapp.example/auth/";
+    private static final String CALLBACK_URL_PREFIX = "https://www.musicapp.example/auth/";
     private WebView webView;
     private volatile String currentUrl;
 
@@ -34,7 +34,7 @@ public class BaiduActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
-        webView.loadUrl("https://openapi.baidu.com/oauth/2.0/authorize?response_type=code&client_id=YOUR_BAIDU_CLIENT_ID&redirect_uri=http%3a%2f%2fwww.musicapp.example%2fauth%2fbaiducallback&display=mobile");
+        webView.loadUrl("https://openapi.baidu.com/oauth/2.0/authorize?response_type=code&client_id=YOUR_BAIDU_CLIENT_ID&redirect_uri=https%3a%2f%2fwww.musicapp.example%2fauth%2fbaiducallback&display=mobile");
         webView.setWebViewClient(new UrlOverrideClient());
         // 设置Web视图
         webView.setWebViewClient(new WebViewClient() {

@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity {
                 UserRepository.login(account, password, new ResultCallback<UserInfoResponse>() {
                     @Override
                     public void onSuccess(UserInfoResponse response) {
+                        progressDialog.cancel();
                         if (!response.getData().getMessage().isEmpty()) {
-                            progressDialog.cancel();
                             Toast.makeText(LoginActivity.this, response.getData().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                         if (!response.getData().getUserKey().isEmpty()) {

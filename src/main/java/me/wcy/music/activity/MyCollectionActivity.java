@@ -168,12 +168,14 @@ public class MyCollectionActivity extends BaseActivity implements AdapterView.On
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 } else if (result != null && result.getSongs() != null && result.getSongs().size() != 0) {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
-                    songs.clear();
+                    if (page == 1) {
+                        songs.clear();
+                    }
                     musicListView.reset();
                     songs.addAll(result.getSongs());
                     adapter.notifyDataSetChanged();
-                    AppState.setMusicList(result.getSongs());
-                } else {
+                    AppState.setMusicList(songs);
+                } else if (page == 1) {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 }
             }

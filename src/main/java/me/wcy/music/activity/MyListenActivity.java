@@ -175,12 +175,14 @@ public class MyListenActivity extends BaseActivity implements AdapterView.OnItem
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 } else if (result != null && result.getSongs() != null && result.getSongs().size() != 0) {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
-                    songs.clear();
+                    if (page == 1) {
+                        songs.clear();
+                    }
                     musicListView.reset();
                     songs.addAll(result.getSongs());
                     adapter.notifyDataSetChanged();
-                    AppState.setMusicList(result.getSongs());
-                } else {
+                    AppState.setMusicList(songs);
+                } else if (page == 1) {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 }
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class QQActivity extends BaseActivity {
 
-    private static final String CALLBACK_PREFIX = "http://www.auth-portal.example/auth/";
+    private static final String CALLBACK_PREFIX = "https://www.auth-portal.example/auth/";
 
     private WebView webView;
     private volatile boolean callbackPageLoaded = false;
@@ -34,7 +34,7 @@ public class QQActivity extends BaseActivity {
         setings.setJavaScriptEnabled(true);
         setings.setAllowFileAccess(true);
         setings.setBuiltInZoomControls(true);
-        webView.loadUrl("https://graph.qq.com/oauth2.0/authorize?state=qq&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=http%3a%2f%2fwww.auth-portal.example%2fauth%2fqqcallback");
+        webView.loadUrl("https://graph.qq.com/oauth2.0/authorize?state=qq&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=https%3a%2f%2fwww.auth-portal.example%2fauth%2fqqcallback");
         webView.setWebViewClient(new UrlOverrideClient());
 
         webView.setWebViewClient(new WebViewClient() {

@@ -68,8 +68,8 @@ public class RegisteredActivity extends BaseActivity {
             UserRepository.register(Email, Password, Name, new ResultCallback<UserInfoResponse>() {
                 @Override
                 public void onSuccess(UserInfoResponse response) {
+                    progressDialog.cancel();
                     if(!"".equals(response.getData().getMessage())) {
-                        progressDialog.cancel();
                         Toast.makeText(RegisteredActivity.this, response.getData().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     Intent intent = new Intent();

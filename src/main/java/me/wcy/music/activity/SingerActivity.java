@@ -208,7 +208,7 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
         UserRepository.getSingerPage(page, singerId, new ResultCallback<SingerPage>() {
             @Override
             public void onSuccess(SingerPage result) {
-                // 若歌曲数为0，则认为加载失败
+                // 若第一页歌曲数为0，则认为加载失败
                 if (result == null) {
                     LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                 } else {
@@ -221,14 +221,16 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
                         updateDateView.setText("热度："+result.getSingerInfo().getHotness());
 
                         LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
-                        searchResults.clear();
+                        if (page == 1) {
+                            searchResults.clear();
+                        }
                         musicListView.reset();
                         searchResults.addAll(result.getSongs());
                         adapter.notifyDataSetChanged();
 
                         // 设置播放列表
-                        AppState.setMusicList(result.getSongs());
-                    } else {
+                        AppState.setMusicList(searchResults);
+                    } else if (page == 1) {
                         LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                     }
                 }

@@ -35,7 +35,7 @@ public class WeiboActivity extends BaseActivity {
 
         settings.setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);//设置出现缩放工具
-        webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=http%3a%2f%2fwww.auth-server.example%2fauth%2fsinacallback");
+        webView.loadUrl("https://api.weibo.com/oauth2/authorize?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=https%3a%2f%2fwww.auth-server.example%2fauth%2fsinacallback");
         webView.setWebViewClient(new UrlLoadingClient());
 
         //拦截拦截URL地址
@@ -43,7 +43,7 @@ public class WeiboActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (url.contains("http://www.auth-server.example/auth/")) {
+                if (url.startsWith("https://www.auth-server.example/auth/")) {
                     // 获取返回值
                     view.loadUrl("javascript:window.local_obj.showSource('<head>'+"
                             + "document.getElementsByTagName('body')[0].innerHTML+'</head>');");
