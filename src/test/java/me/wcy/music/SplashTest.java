@@ -63,7 +63,7 @@ public class SplashTest extends MusicTest {
         assertEquals(MusicActivity.class.getName(), nextScreen());
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.tv_copyright)).getText().toString()
                 .contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-        await(() -> SplashPrefs.getSplashName().endsWith("/files/splash.png") && splash.length() > 0);
+        await(() -> SplashPrefs.getSplashUrl().endsWith("/files/splash.png") && splash.length() > 0);
 
         // the next start shows the cached image and downloads nothing new
         AppState.setPlayService(null);

@@ -45,13 +45,13 @@ public class SplashActivity extends BaseActivity {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         copyrightText.setText(getString(R.string.copyright, year));
 
-        checkLoginState();
+        checkPlayService();
     }
 
     /**
      * 检查音乐服务是否已存在
      */
-    private void checkLoginState() {
+    private void checkPlayService() {
         // 如果是第一次启动
         if (AppState.getPlayService() == null) {
             startPlayService();
@@ -116,13 +116,13 @@ public class SplashActivity extends BaseActivity {
                 if (result != null && !TextUtils.isEmpty(result.getImageUrl())) {
                     final String url = result.getImageUrl();
                     // if need download
-                    if (!TextUtils.equals(SplashPrefs.getSplashName(), url)) {
+                    if (!TextUtils.equals(SplashPrefs.getSplashUrl(), url)) {
                         // download splash
                         UserRepository.downloadSplash(url, FileUtils.getCacheDir(AppState.getContext()),
                                 "splash", new ResultCallback<File>() {
                                     @Override
                                     public void onSuccess(File result) {
-                                        SplashPrefs.saveSplashName(url);
+                                        SplashPrefs.saveSplashUrl(url);
                                     }
 
                                     @Override

@@ -15,11 +15,11 @@ public class SplashPrefs {
         return AppState.getContext().getSharedPreferences("splash", Context.MODE_PRIVATE);
     }
 
-    public static String getSplashName() {
+    public static String getSplashUrl() {
         return prefs().getString(KEY_SPLASH, "");
     }
 
-    public static void saveSplashName(String url) {
+    public static void saveSplashUrl(String url) {
         prefs().edit().putString(KEY_SPLASH, url).apply();
     }
 }
