@@ -48,12 +48,12 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
     @InjectView(value = R.id.tv_title)
     private TextView titleView;
     @InjectView(value = R.id.tv_update_date)
-    private TextView updateDateView;
+    private TextView hotnessView;
 
     private ProgressDialog progressDialog;
     private String singerId;
-    private List<Song> searchResults = new ArrayList<>();
-    private SingerAdapter adapter = new SingerAdapter(searchResults);
+    private List<Song> songs = new ArrayList<>();
+    private SingerAdapter adapter = new SingerAdapter(songs);
     private int page = 0;
 
 
@@ -92,7 +92,7 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         UserSession.position = position;
 
-        new PlaySongTask(this, searchResults.get(position)) {
+        new PlaySongTask(this, songs.get(position)) {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -116,7 +116,7 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void showSongMenu(final int position) {
-        final Song music = searchResults.get(position);
+        final Song music = songs.get(position);
 
         // 弹出AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -146,7 +146,7 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemLongPress(final int position) {
-        Song music = searchResults.get(position);
+        Song music = songs.get(position);
         Intent intent = new Intent();
         intent.setClass(SingerActivity.this, SingerActivity.class);
         intent.putExtra("Singerid", music.getSingerId());
@@ -218,18 +218,18 @@ public class SingerActivity extends BaseActivity implements AdapterView.OnItemCl
                             coverImage.setImageBitmap(cover);
                         }
                         titleView.setText(result.getSingerInfo().getName());
-                        updateDateView.setText("热度："+result.getSingerInfo().getHotness());
+                        hotnessView.setText("热度："+result.getSingerInfo().getHotness());
 
                         LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_SUCCESS);
                         if (page == 1) {
-                            searchResults.clear();
+                            songs.clear();
                         }
                         musicListView.reset();
-                        searchResults.addAll(result.getSongs());
+                        songs.addAll(result.getSongs());
                         adapter.notifyDataSetChanged();
 
                         // 设置播放列表
-                        AppState.setMusicList(searchResults);
+                        AppState.setMusicList(songs);
                     } else if (page == 1) {
                         LayoutUtils.showState(musicListView, loadingLayout, loadFailLayout, LoadState.LOAD_FAIL);
                     }
