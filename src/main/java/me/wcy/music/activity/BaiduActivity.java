@@ -74,15 +74,15 @@ public class BaiduActivity extends BaseActivity {
                 return;
             }
             try {
-                String modifyJosn = html.replace("<head>", "").replace("</head>", "");
-                JSONObject obj = new JSONObject(modifyJosn);
+                String json = html.replace("<head>", "").replace("</head>", "");
+                JSONObject obj = new JSONObject(json);
                 JSONObject userInfo = obj.getJSONObject("userinfo");
 
                 if (userInfo != null) {
-                    String userKey = userInfo.optString("userkey").toString();
+                    String userKey = userInfo.optString("userkey");
                     if (!userKey.isEmpty()) {
-                        String userName = userInfo.optString("username").toString();
-                        String message = userInfo.optString("message").toString();
+                        String userName = userInfo.optString("username");
+                        String message = userInfo.optString("message");
                         if (!message.isEmpty()) {
                             Toast.makeText(BaiduActivity.this, message, Toast.LENGTH_SHORT).show();
                         }

@@ -30,10 +30,10 @@ public class QQActivity extends BaseActivity {
         setContentView(R.layout.activity_qq);
         webView = (WebView) findViewById(R.id.loginWebView);
         webView.addJavascriptInterface(new LoginJsInterface(), "local_obj");
-        WebSettings setings = webView.getSettings();
-        setings.setJavaScriptEnabled(true);
-        setings.setAllowFileAccess(true);
-        setings.setBuiltInZoomControls(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setBuiltInZoomControls(true);
         webView.loadUrl("https://graph.qq.com/oauth2.0/authorize?state=qq&response_type=code&client_id=YOUR_QQ_APP_ID&redirect_uri=https%3a%2f%2fwww.auth-portal.example%2fauth%2fqqcallback");
         webView.setWebViewClient(new UrlOverrideClient());
 
@@ -74,14 +74,14 @@ public class QQActivity extends BaseActivity {
             try {
                 html=html.replace("<head>","");
                 html=html.replace("</head>", "");
-                JSONObject jsonObj1=new JSONObject(html);
-                JSONObject jsonObj2= jsonObj1.getJSONObject("userinfo");
-                if (jsonObj2!=null) {
-                    String key= jsonObj2.optString("userkey").toString();
+                JSONObject obj=new JSONObject(html);
+                JSONObject userInfo= obj.getJSONObject("userinfo");
+                if (userInfo!=null) {
+                    String key= userInfo.optString("userkey");
                     if(!key.isEmpty())//key有值则授权成功
                     {
-                        String name=jsonObj2.optString("username").toString();
-                        String message=jsonObj2.optString("message").toString();
+                        String name=userInfo.optString("username");
+                        String message=userInfo.optString("message");
                         if (!message.isEmpty()) {
                             Toast.makeText(QQActivity.this, message, Toast.LENGTH_SHORT).show();
                         }

@@ -65,13 +65,13 @@ public class WeiboActivity extends BaseActivity {
         public void showSource(String html) {
             try{
                 String json = html.replace("<head>","").replace("</head>","");
-                JSONObject jo = new JSONObject(json);
-                JSONObject data = jo.getJSONObject("userinfo");
-                if (data!=null){
-                    String key = data.optString("userkey").toString();
+                JSONObject obj = new JSONObject(json);
+                JSONObject userInfo = obj.getJSONObject("userinfo");
+                if (userInfo!=null){
+                    String key = userInfo.optString("userkey");
                     if(!key.isEmpty()){
-                        String name = data.optString("username").toString();
-                        String message = data.optString("message").toString();
+                        String name = userInfo.optString("username");
+                        String message = userInfo.optString("message");
                         if(!message.isEmpty()){
                             Toast.makeText(WeiboActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
