@@ -28,7 +28,7 @@ public class BaiduActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weibo);
-        webView = (WebView) this.findViewById(R.id.loginWebView);
+        webView = findViewById(R.id.loginWebView);
         webView.addJavascriptInterface(new JsInterface(), "local_obj");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

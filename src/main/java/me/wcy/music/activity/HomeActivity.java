@@ -34,15 +34,15 @@ public class HomeActivity extends BaseActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        emailEdit = (EditText) findViewById(R.id.txt_email);
-        nameEdit = (EditText) findViewById(R.id.txt_name);
-        addressEdit = (EditText) findViewById(R.id.txt_address);
-        qqEdit = (EditText) findViewById(R.id.txt_qq);
-        likeSingerEdit = (EditText) findViewById(R.id.txt_likesinger);
-        signatureEdit = (EditText) findViewById(R.id.txt_signature);
-        girlRadio = (RadioButton) findViewById(R.id.girl);
-        manRadio = (RadioButton) findViewById(R.id.man);
-        unknownRadio = (RadioButton) findViewById(R.id.unnow);
+        emailEdit = findViewById(R.id.txt_email);
+        nameEdit = findViewById(R.id.txt_name);
+        addressEdit = findViewById(R.id.txt_address);
+        qqEdit = findViewById(R.id.txt_qq);
+        likeSingerEdit = findViewById(R.id.txt_likesinger);
+        signatureEdit = findViewById(R.id.txt_signature);
+        girlRadio = findViewById(R.id.girl);
+        manRadio = findViewById(R.id.man);
+        unknownRadio = findViewById(R.id.unnow);
         loadUserInfo();
     }
 
@@ -95,8 +95,8 @@ public class HomeActivity extends BaseActivity {
      * 保存
      */
     public void Save(View view) {
-        RadioGroup mygroup = (RadioGroup) findViewById(R.id.myRadioGroup);
-        RadioButton radioButton = (RadioButton) findViewById(mygroup.getCheckedRadioButtonId());
+        RadioGroup mygroup = findViewById(R.id.myRadioGroup);
+        RadioButton radioButton = findViewById(mygroup.getCheckedRadioButtonId());
         String gender = radioButton.getText().toString();
         String userKey = UserPrefs.getValue(this, "userKey");
         UserInfoResponse.UserInfoBuilder builder = new UserInfoResponse.UserInfoBuilder();

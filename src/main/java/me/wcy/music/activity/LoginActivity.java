@@ -27,9 +27,9 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitle("登录");
-        loginButton = (Button) findViewById(R.id.btn_login);
-        emailEdit = (EditText) findViewById(R.id.et_email);
-        pwdEdit = (EditText) findViewById(R.id.et_pwd);
+        loginButton = findViewById(R.id.btn_login);
+        emailEdit = findViewById(R.id.et_email);
+        pwdEdit = findViewById(R.id.et_pwd);
         String email = UserPrefs.getValue(this, "userEmail");
         if (!email.isEmpty()) {
             emailEdit.setText(email);

@@ -28,7 +28,7 @@ public class QQActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qq);
-        webView = (WebView) findViewById(R.id.loginWebView);
+        webView = findViewById(R.id.loginWebView);
         webView.addJavascriptInterface(new LoginJsInterface(), "local_obj");
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -27,10 +27,10 @@ public class RegisteredActivity extends BaseActivity {
 
         setContentView(R.layout.activity_registered);
         setTitle("注册");
-        registerButton = (Button) findViewById(R.id.btnRegister);
-        emailInput = (EditText) findViewById(R.id.txt_email);
-        passwordInput = (EditText) findViewById(R.id.txt_password);
-        nameInput= (EditText) findViewById(R.id.txt_name);
+        registerButton = findViewById(R.id.btnRegister);
+        emailInput = findViewById(R.id.txt_email);
+        passwordInput = findViewById(R.id.txt_password);
+        nameInput= findViewById(R.id.txt_name);
     }
 
 

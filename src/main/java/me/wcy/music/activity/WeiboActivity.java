@@ -25,7 +25,7 @@ public class WeiboActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weibo);
-        webView = (WebView)findViewById(R.id.loginWebView);
+        webView = findViewById(R.id.loginWebView);
         //动态代码加入Javascript
         webView.addJavascriptInterface(new LoginJsInterface(),
                 "local_obj");
